@@ -1,0 +1,42 @@
+package com.alritec.android.Utils;
+
+import android.content.Context;
+
+import com.rallafen.Data.Notification;
+import com.rallafen.Database.NotificationDAO;
+import com.rallafen.ServerComms.Retreivers.Retriever;
+import com.google.inject.Inject;
+
+import java.util.List;
+
+import roboguice.util.RoboAsyncTask;
+
+/**
+ * Replaces the stored notifications with the server's recent list.
+ */
+public class NotificationsTask extends RoboAsyncTask {
+
+    @Inject
+    private NotificationDAO notificationDAO;
+
+    @Inject
+    private Retriever retriever;
+
+    public NotificationsTask(Context context) {
+        super(context);
+    }
+
+    @Override
+    public Object call() throws Exception {
+        // notifications of the last seven days
+        List<Notification> notifications = (List) retriever.retrieve(
+                "me/notifications?channel=" +
+                "android&limit=50" +
+                "&since=" + (System.currentTimeMillis() - 604800000L));
+        // Cleared only after the fetch succeeds, so a failed retrieve leaves the old rows.
+        // Afterwards the table holds just this fetch of at most 50.
+        notificationDAO.clear();
+        notificationDAO.insertList(notifications);
+        return null;
+    }
+}

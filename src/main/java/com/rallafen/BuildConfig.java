@@ -1,0 +1,5 @@
+package com.rallafen;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

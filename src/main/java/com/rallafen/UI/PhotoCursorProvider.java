@@ -1,0 +1,16 @@
+package com.rallafen.UI;
+
+import android.database.Cursor;
+
+import com.rallafen.Database.PhotoDAO;
+import com.google.inject.Inject;
+import com.google.inject.Provider;
+
+public class PhotoCursorProvider implements Provider< Cursor > {
+    @Inject private PhotoDAO photoDAO;
+
+    @Override public Cursor get() {
+        // Photos flagged Hidden are left out, and the newest come first.
+        return photoDAO.getAll( " WHERE Hidden = 0 ORDER BY Timestamp DESC" );
+    }
+}
