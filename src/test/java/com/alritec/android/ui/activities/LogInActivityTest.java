@@ -1,0 +1,46 @@
+package com.alritec.android.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.alritec.android.R;
+import com.alritec.android.TestServer;
+import com.rallafen.Data.CurrentUserDAO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogInActivityTest {
+
+    private static void logIn(LogInActivity logIn, String un, String pw) {
+        ((EditText) logIn.findViewById(R.id.usernameEt)).setText(un);
+        ((EditText) logIn.findViewById(R.id.passwordEt)).setText(pw);
+        logIn.findViewById(R.id.nextBtn).performClick();
+    }
+
+    @Test
+    public void logsInWithTheRightPasswordOnly() throws Exception {
+        TestServer.start();
+        TestServer.signIn("bob", "secret", "+15550123");
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.rallafen", 0).edit().clear().commit();
+        LogInActivity logIn = Robolectric.buildActivity(LogInActivity.class).setup().get();
+
+        logIn(logIn, "bob", "wrong");
+        assertEquals("Wrong user name or password", TestServer.alert());
+        assertFalse(logIn.isFinishing());
+        assertNull(shadowOf(logIn).getNextStartedActivity());
+
+        logIn(logIn, "bob", "secret");
+        TestServer.waitFor(() -> logIn.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(logIn).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("bob", TestServer.injector().getInstance(CurrentUserDAO.class).get().getUserName());
+    }
+}
