@@ -55,9 +55,9 @@ public class ProfilePictureUploaderService extends RoboIntentService {
             // giving 5 s, 10 s, 20 s and so on. No retry is scheduled once it reaches five hours.
             long waitTime = sharedPreferences.getLong( "waitTime", 5000 );
             if ( waitTime < AlarmManager.INTERVAL_HOUR * 5 ) {
-                setAlarm( waitTime );
+                setAlarm( waitTime, uri );
                 sharedPreferences.edit().putLong( "waitTime", 2L * waitTime ).commit();
-                setAlarm( waitTime );
+                setAlarm( waitTime, uri );
             }
             e.printStackTrace();
         } catch ( Exception e ) {
@@ -65,10 +65,10 @@ public class ProfilePictureUploaderService extends RoboIntentService {
         }
     }
 
-    private void setAlarm( long waitTime ) {
+    private void setAlarm( long waitTime, Uri uri ) {
         // With FLAG_ONE_SHOT the PendingIntent can be sent only once.
         PendingIntent pendingIntent = PendingIntent.getService( getApplicationContext(), 0,
-                                                                new Intent(this, ProfilePictureUploaderService.class ),
+                                                                new Intent(this, ProfilePictureUploaderService.class ).setData( uri ),
                                                                 PendingIntent.FLAG_ONE_SHOT);
         // ELAPSED_REALTIME counts from boot and does not wake the device, so wall-clock changes do
         // not move the retry.
