@@ -35,7 +35,8 @@ public class NotificationBroadcastReceiver extends RoboBroadcastReceiver {
         // The extra under "notification" must hold a Notification; the cast fails otherwise.
         Notification notification = (Notification) intent.getSerializableExtra("notification");
 
-        new NotificationMaker(context, notification).execute();
+        // A receiver's context is no RoboGuice context: the task is injected from the application.
+        new NotificationMaker(context.getApplicationContext(), notification).execute();
     }
 
     class NotificationMaker extends RoboAsyncTask<Bitmap> {
