@@ -118,8 +118,7 @@ public class SharingActivity extends RoboSherlockFragmentActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-        // Removes the temp image if the upload never ran or never finished; a completed upload has
-        // already deleted it.
+        // Removes the temp image; it stays until here because the caption shows it from this file.
         if (tempFile != null && tempFile.exists()) tempFile.delete();
     }
 
@@ -320,8 +319,6 @@ public class SharingActivity extends RoboSherlockFragmentActivity {
 
             // Uploads the photo to the server
             sender.post("me/photos/file", bitmap, uri.toString());
-            // Deleted once uploaded; onDestroy checks exists() so this is not repeated.
-            tempFile.delete();
 
             // Recycles the bitmap to free memory.
             bitmap.recycle();
