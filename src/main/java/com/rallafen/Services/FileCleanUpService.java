@@ -23,7 +23,7 @@ public class FileCleanUpService extends
 
 	@Override
 	protected void onHandleIntent(final Intent arg0) {
-		final Cursor cursor = photoDAO.getAll();
+		final Cursor cursor = photoDAO.getAll(" ORDER BY " + PhotoDAO.KEY_TIMESTAMP + " DESC");
 		cursor.moveToLast();
 		int counter = cursor.getCount() - 50;
 		for (int x = 0; x < counter; x++) {

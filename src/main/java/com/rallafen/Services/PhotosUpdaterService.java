@@ -50,6 +50,8 @@ public class PhotosUpdaterService extends RoboIntentService {
 			    photos = addOwner(photos);
 				photoDAO.insertORUpdateList(photos);
 				localBroadcastManager.sendBroadcast(new Intent(UPDATED));
+				// the manifest's PhotosUpdatedReceiver hears only app-wide broadcasts
+				sendBroadcast(new Intent(UPDATED));
 			} else
 				localBroadcastManager.sendBroadcast(new Intent(END));
 		} catch (final Exception e) {

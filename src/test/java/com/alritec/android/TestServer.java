@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.alritec.android.ui.activities.MainActivity;
+import com.alritec.android.ui.fragments.PhotoStreamFragment;
+import com.alritec.android.ui.views.PhotoView;
 import com.rallafen.Data.CurrentUserDAO;
 import com.rallafen.Data.NewUser;
 import com.rallafen.Data.Photo;
@@ -20,6 +23,8 @@ import com.rallafen.ServerComms.ResponseHandlers.PhotoResponseHandler;
 import com.rallafen.ServerComms.Retreivers.Retriever;
 import com.rallafen.ServerComms.Senders.StringSenderImp;
 import com.rallafen.ServerComms.Senders.UserGenerator;
+import com.rallafen.Services.PhotoSyncIntentService;
+import com.rallafen.Services.PhotosUpdaterService;
 import com.google.inject.Injector;
 import com.google.inject.Key;
 import com.google.inject.name.Names;
@@ -28,6 +33,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,13 +97,26 @@ public final class TestServer {
     /** Shares a photo with a caption, then its file, through the app's "json" sender. */
     public static Photo share(String caption, User... to) throws Exception {
         Placeholder placeholder = new Placeholder();
-        placeholder.setUri(Uri.parse("file:///sdcard/" + System.nanoTime() + ".jpg"));
+        placeholder.setUri(Uri.fromFile(jpeg(System.nanoTime() + ".jpg")));
         placeholder.setCaption(caption);
         placeholder.setFeaturedUsers(Arrays.asList(to));
         StringSenderImp sender = injector().getInstance(Key.get(StringSenderImp.class, Names.named("json")));
         Photo photo = injector().getInstance(PhotoResponseHandler.class).handleResponse(sender.post("me/photos", placeholder)).get(0);
         sender.post("me/photos/file", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), placeholder.getUri().toString());
         return photo;
+    }
+
+    /** Opens MainActivity on an empty photos table and runs the services that load the first page
+     * into its stream, until it holds the given number (one or more) of rows. */
+    public static PhotoStreamFragment stream(int rows) throws Exception {
+        // a phone's user touches the screen: in touch mode the list keeps no selected row
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PhotoStreamFragment stream = (PhotoStreamFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        runService(PhotoSyncIntentService.class);
+        runService(PhotosUpdaterService.class);
+        waitFor(() -> stream.photoStreamAdapter.getCount() == rows && stream.getListView().getChildAt(0) instanceof PhotoView);
+        return stream;
     }
 
     /** Waits for the next recorded start of the given service (skipping other services') and runs
