@@ -465,8 +465,11 @@ public class StubServer implements HttpHandler {
         return a;
     }
 
+    /** The user's whole list: every contact on the server (from the address book, added by name,
+     * blocked or not), then an invitee for each posted number that no user has. */
     private Object syncContacts(U me, JsonNode list) {
-        ArrayNode a = M.createArrayNode();
+        ArrayNode invitees = M.createArrayNode();
+        Set<String> invited = new HashSet<>();
         for (JsonNode c : list) {
             String number = str(c, "number"), d = digits(number);
             if (d.isEmpty()) continue;
@@ -475,17 +478,18 @@ public class StubServer implements HttpHandler {
             for (U u : users.values()) if (u != me && same(d, digits(u.number))) found = u;
             if (found != null) {
                 me.contacts.putIfAbsent(found, false);
-                a.add(user(found, me));
-            } else {
+            } else if (invited.add(d)) {
                 ObjectNode o = M.createObjectNode();
                 o.put("id", "c" + d);
                 o.put("fn", str(c, "fn"));
                 o.put("ln", str(c, "ln"));
                 o.put("number", number);
                 o.put("state", "inv");
-                a.add(o);
+                invitees.add(o);
             }
         }
+        ArrayNode a = users(me.contacts.keySet(), me);
+        a.addAll(invitees);
         return a;
     }
 

@@ -13,6 +13,9 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import com.alritec.android.TestServer;
 import com.rallafen.Data.User;
 import com.rallafen.Database.UserDAO;
+import com.rallafen.ServerComms.ServerCommunicator;
+import com.google.inject.Key;
+import com.google.inject.name.Names;
 
 import java.util.Arrays;
 
@@ -21,7 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the phone's contacts go to the server, and the users table becomes its answer. */
+/** Job 15: the phone's contacts go to the server, and the users table becomes its answer, which
+ * keeps the friends added by name. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSyncIntentServiceTest {
 
@@ -30,14 +34,17 @@ public class ContactsSyncIntentServiceTest {
         TestServer.start();
         User bob = TestServer.signIn("bob", "pass", "+447700900002");
         User dan = TestServer.signIn("dan", "pass", "+447700900004");
+        User cat = TestServer.signIn("cat", "pass", "+447700900003");
         TestServer.signIn("ann", "pass", "+447700900001");
+        TestServer.injector().getInstance(Key.get(ServerCommunicator.class, Names.named("alritec"))).post("me/contacts/cat");
         UserDAO userDAO = TestServer.injector().getInstance(UserDAO.class);
         userDAO.insertList(Arrays.asList(dan));
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 
         Robolectric.buildService(ContactsSyncIntentService.class).create().get().onHandleIntent(null);
 
-        assertEquals(2, userDAO.getAll().getCount());
+        assertEquals(3, userDAO.getAll().getCount());
+        assertEquals("cat", userDAO.get(cat.getId()).getUserName());
         User found = userDAO.get(bob.getId());
         assertEquals("con", found.getState());
         assertEquals("Robert", found.getFirstName());
