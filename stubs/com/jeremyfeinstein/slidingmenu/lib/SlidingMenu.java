@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the sliding menu library's SlidingMenu: a view holding the content above and the
- * menu behind it; opening the menu shows it and slides the content aside.
+ * menu behind it; opening the menu shows it and slides the content aside by the menu's width.
  */
 public class SlidingMenu extends FrameLayout {
     public static final int SLIDING_CONTENT = 1;
@@ -56,8 +56,11 @@ public class SlidingMenu extends FrameLayout {
 
     public void toggle(boolean animate) {
         boolean open = !isMenuShowing();
+        int offset = (int) (getWidth() * 0.8f);
+        // The menu is as wide as the content slides, so all of it shows beside the content.
+        menu.getLayoutParams().width = offset;
         menu.setVisibility(open ? VISIBLE : GONE);
-        content.setTranslationX(open ? getWidth() * 0.8f : 0);
+        content.setTranslationX(open ? offset : 0);
         if (open && onOpenListener != null) onOpenListener.onOpen();
         if (!open && onClosedListener != null) onClosedListener.onClosed();
     }
