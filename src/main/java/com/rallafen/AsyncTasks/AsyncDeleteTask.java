@@ -2,6 +2,7 @@ package com.rallafen.AsyncTasks;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.rallafen.Data.Photo;
 import com.rallafen.Database.PhotoDAO;
@@ -45,7 +46,7 @@ public class AsyncDeleteTask extends RoboAsyncTask {
     protected void onSuccess(Object o) throws Exception {
         super.onSuccess(o);
 
-        // Sent through the context, not LocalBroadcastManager.
-        context.sendBroadcast(new Intent(AsyncPhotoTask.UPDATED));
+        // Sent locally, where the stream's receivers listen for it.
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(AsyncPhotoTask.UPDATED));
     }
 }

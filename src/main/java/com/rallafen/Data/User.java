@@ -212,21 +212,21 @@ public class User implements Serializable, Parcelable {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (o == null) return false;
+        if (!(o instanceof User)) return false;
 
         User user = (User) o;
 
         if (blocked != user.blocked) return false;
-        if (!id.equals(user.id)) return false;
+        if (id == null ? user.id != null : !id.equals(user.id)) return false;
 
         return true;
     }
 
     @Override
     public int hashCode() {
-        int result = id.hashCode();
+        // Only what equals compares: users that differ in their photo alone are equal.
+        int result = id != null ? id.hashCode() : 0;
         result = 31 * result + (blocked ? 1 : 0);
-        result = 31 * result + (int) (photo ^ (photo >>> 32));
         return result;
     }
 

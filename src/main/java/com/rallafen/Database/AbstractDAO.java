@@ -29,7 +29,11 @@ public abstract class AbstractDAO<T> {
         // If no row matches, moveToFirst returns false and the reads in toObject throw, so callers
         // get an exception rather than null.
         cursor.moveToFirst();
-        return toObject(cursor);
+        try {
+            return toObject(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 
     public Cursor getAll() {

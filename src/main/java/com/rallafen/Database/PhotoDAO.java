@@ -74,7 +74,10 @@ public class PhotoDAO extends AbstractDAO<Photo> {
 
     public int getHidden() {
         // An empty column array still selects all columns. Only the row count is used.
-        return database.query(tableName, new String[] {}, KEY_HIDDEN + " = 1", null, null, null, null).getCount();
+        Cursor cursor = database.query(tableName, new String[] {}, KEY_HIDDEN + " = 1", null, null, null, null);
+        int hidden = cursor.getCount();
+        cursor.close();
+        return hidden;
     }
 
     @Override

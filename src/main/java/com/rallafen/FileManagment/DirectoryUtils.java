@@ -25,6 +25,7 @@ public class DirectoryUtils {
         File mediaFile;
         mediaFile = new File(mediaStorageDir.getPath()+File.separator+
                 "IMG_"+ System.currentTimeMillis() + ".jpg");
+        mediaStorageDir.mkdirs();
         mediaFile.createNewFile();
         return mediaFile;
     }

@@ -8,12 +8,17 @@ import com.jakewharton.DiskLruCache;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 public class JWBitmapDiskCache implements BitmapDiskCache {
 
     private DiskLruCache diskLruCache;
+    private final File directory;
+    private final long maxSize;
 
     public JWBitmapDiskCache(File directory, long maxSize) {
+        this.directory = directory;
+        this.maxSize = maxSize;
 
         try {
             diskLruCache =  DiskLruCache.open(directory, 1, 1, maxSize);
@@ -32,8 +37,14 @@ public class JWBitmapDiskCache implements BitmapDiskCache {
         DiskLruCache.Editor editor;
 
         editor = diskLruCache.edit(key);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, editor.newOutputStream(0));
-        editor.commit();
+        OutputStream outputStream = editor.newOutputStream(0);
+        boolean written = false;
+        try {
+            written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+        } finally {
+            outputStream.close();
+            if (written) editor.commit(); else editor.abort();
+        }
     }
 
     @Override
@@ -43,9 +54,13 @@ public class JWBitmapDiskCache implements BitmapDiskCache {
         DiskLruCache.Snapshot snapshot = diskLruCache.get(key);
         InputStream inputStream;
         if (snapshot != null){
-            inputStream = snapshot.getInputStream(0);
-            if (inputStream != null) {
-                bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                inputStream = snapshot.getInputStream(0);
+                if (inputStream != null) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
+            } finally {
+                snapshot.close();
             }
         }
 
@@ -55,5 +70,7 @@ public class JWBitmapDiskCache implements BitmapDiskCache {
     @Override
     public void clear() throws IOException {
         diskLruCache.delete();
+        // delete also closes the cache, so an empty one is opened for later puts and gets
+        diskLruCache = DiskLruCache.open(directory, 1, 1, maxSize);
     }
 }

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.google.common.io.Closeables;
 import com.google.inject.Inject;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class SDCardImageManagerImp implements SDCardImageManager {
 
@@ -27,13 +29,25 @@ public class SDCardImageManagerImp implements SDCardImageManager {
         outputStream = context.openFileOutput(
                 path, Context.MODE_PRIVATE);
         // Save the Bitmap
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+        } finally {
+            try {
+                outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
     public synchronized Bitmap getImage(String path) throws FileNotFoundException{
         FileInputStream inputStream = context.openFileInput(path);
-        return BitmapFactory.decodeStream(inputStream);
+        try {
+            return BitmapFactory.decodeStream(inputStream);
+        } finally {
+            Closeables.closeQuietly(inputStream);
+        }
     }
 
     @Override

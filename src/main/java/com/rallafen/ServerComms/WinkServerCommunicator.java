@@ -88,7 +88,7 @@ public class WinkServerCommunicator implements ServerCommunicator {
         );
         httpPut.setHeader("Content-type", "application/json");
         httpPut.setHeader("Accept", "application/json");
-        httpPut.setEntity(new StringEntity(entity));
+        httpPut.setEntity(new StringEntity(entity, "UTF-8"));
 
         return httpClient.execute(httpPut, httpContext);
     }

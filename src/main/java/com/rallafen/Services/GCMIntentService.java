@@ -55,8 +55,8 @@ public class GCMIntentService extends RoboGCMIntentService {
     @Override
     protected void onRegistered(final Context context, final String regId) {
         try {
-            sender.post("devices/gcm_token", new GCMToken(regId));
-            GCMRegistrar.setRegisteredOnServer(context, true);
+            if (sender.post("devices/gcm_token", new GCMToken(regId)).getStatusLine().getStatusCode() < 300)
+                GCMRegistrar.setRegisteredOnServer(context, true);
         } catch (final IOException e) {
             e.printStackTrace();
         }

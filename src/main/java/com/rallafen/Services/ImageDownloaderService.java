@@ -72,10 +72,16 @@ public class ImageDownloaderService extends RoboService {
 				final String photoId = cursor.getString(
 						cursor.getColumnIndexOrThrow("_id"));
 				if (!sdCardImageManager.haveImage(photoId)) {
-					new PhotoGetter(context, photoId).execute();
+					// on this worker, so that FINISHED follows the downloads; one failure skips only its photo
+					try {
+						new PhotoGetter(context, photoId).call();
+					} catch (final Exception e) {
+						e.printStackTrace();
+					}
 				}
 				cursor.moveToNext();
 			}
+			cursor.close();
 			sendBroadcast(new Intent(DOWNLOADING_FINISHED));
 			return null;
 		}

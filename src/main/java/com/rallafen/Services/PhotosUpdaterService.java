@@ -62,7 +62,7 @@ public class PhotosUpdaterService extends RoboIntentService {
 
 	private List<Photo> addOwner(final List<Photo> photos) {
 		for (int x = 0; x < photos.size(); x++) {
-			if (photos.get(x).getOwner().getNumber()
+			if (photos.get(x).getOwner() != null && photos.get(x).getOwner().getNumber()
 					.contains(currentUser.getNumber())) {
 				photos.get(x).setIsOwner(true);
 			}

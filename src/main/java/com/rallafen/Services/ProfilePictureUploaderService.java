@@ -23,7 +23,7 @@ import roboguice.service.RoboIntentService;
 
 /**
  * Handles one upload per intent on the IntentService worker thread. An IOException schedules a
- * retry by alarm, with a delay that grows on each failure.
+ * retry by alarm, with a delay that grows on each failure until an upload succeeds.
  */
 public class ProfilePictureUploaderService extends RoboIntentService {
     @Inject @Named("json")  private StringSenderImp sender;
@@ -49,6 +49,8 @@ public class ProfilePictureUploaderService extends RoboIntentService {
             // The user is fetched again after the post so the saved copy reflects the new photo.
             User currentUser = retriever.retrieve("me");
             currentUserDAO.save(currentUser);
+            // the next failure starts again from the first delay
+            sharedPreferences.edit().remove( "waitTime" ).commit();
         }
         catch( IOException e ) {
             // The delay starts at 5000 ms and is doubled in preferences after each IOException,

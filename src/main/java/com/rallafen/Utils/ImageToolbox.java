@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.google.common.io.Closeables;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -45,10 +47,14 @@ public class ImageToolbox {
         else {
             String[] proj = { MediaStore.Images.Media.DATA };
             Cursor cursor = context.getContentResolver().query( contentUri, proj, null, null, null );
-            int column_index = cursor.getColumnIndexOrThrow( MediaStore.Images.Media.DATA );
-            cursor.moveToFirst();
-            path = cursor.getString( column_index );
-            cursor.close();
+            try {
+                int column_index = cursor.getColumnIndexOrThrow( MediaStore.Images.Media.DATA );
+                cursor.moveToFirst();
+                path = cursor.getString( column_index );
+            }
+            finally {
+                cursor.close();
+            }
         }
         return path;
     }
@@ -72,8 +78,12 @@ public class ImageToolbox {
             // Fall back to the orientation stored by the media provider
             String[] projection = {android.provider.MediaStore.Images.ImageColumns.ORIENTATION};
             Cursor c = context.getContentResolver().query( uri, projection, null, null, null );
-            if ( c.moveToFirst()) {
-                rotation = c.getInt( 0 );
+            // A file URI, or a provider that gives no cursor, leaves the rotation at 0.
+            if ( c != null ) {
+                if ( c.moveToFirst()) {
+                    rotation = c.getInt( 0 );
+                }
+                c.close();
             }
         }
 
@@ -167,6 +177,7 @@ public class ImageToolbox {
         InputStream input = getStream( context, uri );
         if ( input != null ) {
             BitmapFactory.decodeStream( input, null, o );
+            Closeables.closeQuietly( input );
 
             final int width = o.outWidth;
             final int height = o.outHeight;
@@ -186,6 +197,7 @@ public class ImageToolbox {
 
             input = getStream( context, uri );
             Bitmap original = BitmapFactory.decodeStream( input, null, o );
+            Closeables.closeQuietly( input );
             if ( original != null ) {
                 final int rotation = rotationForImage( context, uri );
 

@@ -6,10 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 
-/** The seen count and state a stream row shows for its viewer. */
+/** The seen count and state a stream row shows for its viewer, and how its users compare. */
 public class PhotoTest {
 
     private static User user(String id) {
@@ -34,5 +35,12 @@ public class PhotoTest {
         photo.getSeen().add(carl);
         assertEquals(2, photo.getViewerNumber(ann));
         assertTrue(photo.isSeenByAll(ann));
+    }
+
+    @Test
+    public void aUserWithANewPictureIsStillTheSameUserInHashedCollections() {
+        User before = user("1"), after = user("1");
+        after.setPhoto(7);
+        assertEquals(1, new HashSet<User>(Arrays.asList(before, after)).size());
     }
 }

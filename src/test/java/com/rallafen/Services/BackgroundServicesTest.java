@@ -41,12 +41,9 @@ public class BackgroundServicesTest {
         TestServer.runService(PhotosUpdaterService.class);
         TestServer.runService(ImageDownloaderService.class);
         SDCardImageManager images = TestServer.injector().getInstance(SDCardImageManager.class);
-        TestServer.waitFor(() -> {
-            for (int i = 1; i < 21; i++) if (!images.haveImage(shared[i].getId())) return false;
-            return true;
-        });
+        TestServer.waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> ImageDownloaderService.DOWNLOADING_FINISHED.equals(i.getAction())));
+        for (int i = 1; i < 21; i++) assertTrue(images.haveImage(shared[i].getId()));
         assertFalse(images.haveImage(shared[0].getId()));
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> ImageDownloaderService.DOWNLOADING_FINISHED.equals(i.getAction())));
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestServer.runService(PhotosUpdaterService.class);

@@ -74,7 +74,8 @@ public class PhotoSelectorImageGetter extends RoboAsyncTask<Bitmap> {
         // Skips the update once the task is cancelled or the view has been collected.
         if (!future().isCancelled() && imageViewReference != null) {
             ImageView imageView = imageViewReference.get();
-            if (imageView != null) {
+            // the media store may have no thumbnail for the id
+            if (imageView != null && bitmap != null) {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                 Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

@@ -45,9 +45,9 @@ public class ProfilePictureTask extends RoboAsyncTask<Bitmap>{
 
     @Override
     public Bitmap call() throws Exception {
-        // The key joins the user id and the photo number, so a changed photo number misses the old
+        // The key joins the user id and the photo number with "_", so a changed photo number misses the old
         // entry.
-        Bitmap bitmap = bitmapDiskCache.getBitmap(id + photo);
+        Bitmap bitmap = bitmapDiskCache.getBitmap(id + "_" + photo);
         if (bitmap == null) {
             try {
                 // If the download fails, the bundled avatar is used and cached under the same key,
@@ -58,7 +58,7 @@ public class ProfilePictureTask extends RoboAsyncTask<Bitmap>{
             }
 
             if (bitmap != null)
-                bitmapDiskCache.putBitmap(id + photo, bitmap);
+                bitmapDiskCache.putBitmap(id + "_" + photo, bitmap);
         }
 
         return bitmap;

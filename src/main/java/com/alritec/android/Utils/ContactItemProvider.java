@@ -49,6 +49,7 @@ public class ContactItemProvider {
                 found = true;
             }
         }
+        cursor.close();
     }
 
     public List<User> getContactItems() {

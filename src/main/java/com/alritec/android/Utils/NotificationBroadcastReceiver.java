@@ -135,7 +135,7 @@ public class NotificationBroadcastReceiver extends RoboBroadcastReceiver {
                     .setSmallIcon(R.drawable.status_bar_icon)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                     .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
-                    .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
+                    .setDefaults(NotificationCompat.DEFAULT_LIGHTS | NotificationCompat.DEFAULT_VIBRATE)
                     .setLargeIcon(profileBitmap)
                     .setContentTitle(notification.getTitle())
                     .setContentText(notification.getMessage())

@@ -59,6 +59,8 @@ public class RetrieverImp implements Retriever {
             type = objectMapper.getTypeFactory().constructCollectionType(List.class, Photo.class);
         } else if (URL.contains("notifications")) {
             type = objectMapper.getTypeFactory().constructCollectionType(List.class, Notification.class);
+        } else if (URL.contains("friends")) {
+            type = objectMapper.getTypeFactory().constructCollectionType(List.class, User.class);
         } else
             throw new Exception("class not found");
         return type;

@@ -62,6 +62,7 @@ public class CountryActivity extends RoboListActivity{
 		private Context context;
 		public List<CountryCode> countryCodes;
 		private List<CountryCode> visibleCountryCodes;
+		private Filter filter;
 		
 		public CountryAdapter(Context context, int textViewResourceId,
 				List<CountryCode> countryCodes) {
@@ -107,7 +108,9 @@ public class CountryActivity extends RoboListActivity{
 		
 		@Override
 		public Filter getFilter(){
-			return new ArrayFilter();
+			// one filter, so that a newer query cancels the pending one
+			if (filter == null) filter = new ArrayFilter();
+			return filter;
 		}
 		
 		// Matches the query against the country name and dial code, case-insensitively

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.Editable;
@@ -155,8 +156,8 @@ public class FriendsActivity extends RoboListActivity{
 
 		@Override
 		public Object call() throws Exception {
-			// The user name is appended to the path as typed.
-			HttpResponse httpResponse = serverCommunicator.post("me/contacts/" + userName);
+			// The user name is appended to the path as one encoded segment.
+			HttpResponse httpResponse = serverCommunicator.post("me/contacts/" + Uri.encode(userName));
 			String value = winkResponseHandler.handleResponse(httpResponse);
 			// The returned "contacts" array is written back to the cache, which is what the
 			// requery in onSuccess then shows.

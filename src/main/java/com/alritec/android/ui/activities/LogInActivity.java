@@ -117,6 +117,13 @@ public class LogInActivity extends RoboSherlockFragmentActivity {
         }
 
         @Override
+        protected void onException(Exception e) throws RuntimeException {
+            // an unverified password is not kept
+            sharedPreferences.edit().remove("un").remove("pw").commit();
+            super.onException(e);
+        }
+
+        @Override
         protected void onSuccess(Object o) throws Exception {
             super.onSuccess(o);
             startActivity(new Intent(context, MainActivity.class));

@@ -342,7 +342,9 @@ public class MainActivity extends PhotoActivity implements NotificationsFragment
 
     private int getUnreadNotifications() {
         Cursor cursor = notificationDAO.getAll(" WHERE Read = '0'");
-        return cursor.getCount();
+        int unread = cursor.getCount();
+        cursor.close();
+        return unread;
     }
 
     private IntentFilter createNotificationIntentFilter() {

@@ -33,6 +33,7 @@ import com.alritec.android.ui.fragments.PhotoStreamFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -174,8 +175,15 @@ public class PhotoActivity extends SlidingRoboSherlockFragmentActivity implement
 			// The full image is written to a gallery file named after the photo id, so id "abc"
 			// gives "abc.jpg". FileOutputStream truncates any existing file first.
 			InputStream imageStream = ((EvertaleImageDownloader)imageDownloader).downloadFullImageStream(photo.getId());
-			File storageFile = ImageToolbox.getFileInGallery(photo.getId() + ".jpg");
-			OutputStream outputStream = new FileOutputStream(storageFile);
+			File storageFile;
+			OutputStream outputStream;
+			try {
+				storageFile = ImageToolbox.getFileInGallery(photo.getId() + ".jpg");
+				outputStream = new FileOutputStream(storageFile);
+			} catch (IOException e) {
+				imageStream.close();
+				throw e;
+			}
 			// Both streams are closed even when the copy throws.
 			try {
 				ByteStreams.copy(imageStream, outputStream);

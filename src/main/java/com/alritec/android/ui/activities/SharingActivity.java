@@ -311,6 +311,7 @@ public class SharingActivity extends RoboSherlockFragmentActivity {
             if (externalUri != null) {
                 FileOutputStream fos = new FileOutputStream(tempFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+                fos.close();
             }
         }
 

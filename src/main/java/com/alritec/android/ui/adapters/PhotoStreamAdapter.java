@@ -46,9 +46,9 @@ public class PhotoStreamAdapter extends CursorAdapter {
      */
     public static int imageViewWidth = 0;
     /**
-     * At most 10 image loads run at the same time.
+     * At most 10 image loads run at the same time, for all instances together.
      */
-    private final Executor executor = Executors.newFixedThreadPool(10);
+    private static final Executor executor = Executors.newFixedThreadPool(10);
 
     private User user;
     private ObjectMapper objectMapper;

@@ -3,6 +3,7 @@ package com.alritec.android.ui.fragments;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -215,7 +216,7 @@ public class ContactSelectorFragment extends RoboListFragment{
 		@Override
 		public Object call() throws Exception {
 			HttpResponse httpResponse = serverCommunicator
-					.post("me/contacts/" + userName);
+					.post("me/contacts/" + Uri.encode(userName));
 			String value = responseHandler.handleResponse(httpResponse);
 			// The body is an object, and its "contacts" array is serialized again so Jackson can
 			// read it as a List of User.

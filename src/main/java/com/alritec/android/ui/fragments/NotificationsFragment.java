@@ -201,6 +201,7 @@ public class NotificationsFragment extends RoboListFragment{
 			Cursor unreadCursor = notificationDAO.getAll(" WHERE Read = '0'");
 			
 			unreadNotificationUpdater.updateUnread(unreadCursor.getCount());
+			unreadCursor.close();
 
 			return null;
 		}
@@ -230,6 +231,7 @@ public class NotificationsFragment extends RoboListFragment{
 				// Marks every stored notification read, one row at a time, keyed by its id.
 				notificationDAO.update(notification, notification.getId());
 			}
+			notificationsCursor.close();
 			return null;
 		}
 

@@ -259,7 +259,7 @@ public class PhotoStreamFragment extends RoboListFragment {
     	//ListView related
     	listView = getListView(); 
     	listView.setAdapter(photoStreamAdapter);
-    	listView.setDrawingCacheBackgroundColor(R.color.LightestGrey);
+    	listView.setDrawingCacheBackgroundColor(getResources().getColor(R.color.LightestGrey));
     	progressBar = new ProgressBar(getActivity());
     	progressBar.setVisibility(View.GONE);
     	listView.addFooterView(progressBar);

@@ -226,9 +226,9 @@ public class PhotoView extends RelativeLayout {
 		// a count.
 		if(likeArray.size() > 4){
 			return String.format("<font color='#0099cc'>%s</font>, <font color='#0099cc'>%s</font> and <font color='#0099cc'>%d others</font> like this photo", 
-					likeArray.get(0), likeArray.get(1), likeArray.size()-3);			
+					likeArray.get(0), likeArray.get(1), likeArray.size()-2);			
 		} else if(likeArray.size() == 4){
-			return String.format("<font color='#0099cc'>%s</font>, <font color='#0099cc'>%s</font> and <font color='#0099cc'>one other</font> like this photo", 
+			return String.format("<font color='#0099cc'>%s</font>, <font color='#0099cc'>%s</font> and <font color='#0099cc'>two others</font> like this photo", 
 					likeArray.get(0), likeArray.get(1));
 		} else if(likeArray.size() == 3){
 			return String.format("<font color='#0099cc'>%s</font>, <font color='#0099cc'>%s</font> and <font color='#0099cc'>%s</font> like this photo", 

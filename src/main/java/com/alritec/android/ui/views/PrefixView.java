@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.rallafen.Data.CountryCode;
 import com.alritec.android.R;
 
+import java.util.Locale;
+
 /**
  * Shows a country flag and its "+dial code" prefix. A click on any child goes to the same listener
  * as the view itself.
@@ -87,7 +89,7 @@ public class PrefixView extends RelativeLayout {
 		
 		if(country != null){
 			//Get flag drawable id
-			String flagName = String.format("flag_%s", country.getIso().toLowerCase());
+			String flagName = String.format("flag_%s", country.getIso().toLowerCase(Locale.US));
 			returnId = getContext().getResources().getIdentifier(flagName, "drawable", getContext().getPackageName());
 		}
 					

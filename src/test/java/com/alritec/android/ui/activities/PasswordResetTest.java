@@ -13,6 +13,8 @@ import android.widget.EditText;
 import com.alritec.android.R;
 import com.alritec.android.TestServer;
 import com.rallafen.Data.CurrentUserDAO;
+import com.rallafen.Data.User;
+import com.rallafen.ServerComms.Retreivers.Retriever;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,13 +68,15 @@ public class PasswordResetTest {
         assertEquals("carol", TestServer.injector().getInstance(CurrentUserDAO.class).get().getUserName());
         assertFalse(type(password, "new1", "new2"));
         assertFalse(type(password, "new", "new"));
-        assertTrue(type(password, "new1", "new1"));
+        assertTrue(type(password, "n\u00e9w1", "n\u00e9w1"));
         password.findViewById(R.id.nextBtn).performClick();
 
         TestServer.waitFor(() -> password.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
         assertFalse(preferences.contains("token"));
-        assertEquals("new1", preferences.getString("pw", null));
+        assertEquals("n\u00e9w1", preferences.getString("pw", null));
         assertEquals("carol", preferences.getString("un", null));
+        // the server took the new password as typed: it signs carol in
+        assertEquals("carol", TestServer.injector().getInstance(Retriever.class).<User>retrieve("me").getUserName());
     }
 }

@@ -13,11 +13,14 @@ import android.widget.TextView;
 import com.alritec.android.R;
 import com.alritec.android.TestServer;
 import com.alritec.android.ui.fragments.PhotoStreamFragment;
+import com.rallafen.AsyncTasks.AsyncDeleteTask;
 import com.rallafen.Data.Photo;
 import com.rallafen.Data.User;
 import com.rallafen.ServerComms.Retreivers.Retriever;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -31,12 +34,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoActivityTest {
 
-    private User ann;
+    private User ann, bob;
 
     @Before
     public void signIn() throws Exception {
         TestServer.start();
-        TestServer.signIn("bob", "secret", "+447700900001");
+        bob = TestServer.signIn("bob", "secret", "+447700900001");
         ann = TestServer.signIn("ann", "secret", "+447700900002");
     }
 
@@ -78,6 +81,16 @@ public class PhotoActivityTest {
         TestServer.waitFor(() -> stream.photoStreamAdapter.getCount() == 0);
         assertTrue(serverStream("ann").isEmpty());
         assertEquals(1, serverStream("bob").size());
+    }
+
+    @Test
+    public void deleteTaskDeletesOnTheServerAndTheStreamFollows() throws Exception {
+        Photo photo = TestServer.share("", bob);
+        PhotoStreamFragment stream = TestServer.stream(1);
+
+        new AsyncDeleteTask(stream.getActivity(), new ArrayList<Photo>(Arrays.asList(photo))).execute();
+        TestServer.waitFor(() -> stream.photoStreamAdapter.getCount() == 0);
+        assertTrue(serverStream("bob").isEmpty());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -50,7 +51,8 @@ public class ProfileActivityTest {
         TestServer.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable);
         assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() > 8); // not the fallback avatar
 
-        app.getSharedPreferences("com.rallafen", Context.MODE_PRIVATE).edit().putString("pw", "wrong").commit();
+        SharedPreferences preferences = app.getSharedPreferences("com.rallafen", Context.MODE_PRIVATE);
+        preferences.edit().putString("pw", "wrong").commit();
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         TestServer.runService(ProfilePictureUploaderService.class);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -58,5 +60,11 @@ public class ProfileActivityTest {
         Intent retry = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(ProfilePictureUploaderService.class.getName(), retry.getComponent().getClassName());
         assertEquals(picture, retry.getData());
+
+        // the retry succeeds, so a later failure waits the first delay again
+        assertTrue(preferences.contains("waitTime"));
+        preferences.edit().putString("pw", "secret").commit();
+        Robolectric.buildService(ProfilePictureUploaderService.class, retry).create().startCommand(0, 1);
+        TestServer.waitFor(() -> !preferences.contains("waitTime"));
     }
 }

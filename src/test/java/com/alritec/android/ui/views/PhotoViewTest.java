@@ -27,7 +27,8 @@ public class PhotoViewTest {
         return user;
     }
 
-    private final User me = user("1", "ann"), bob = user("2", "bob"), carl = user("3", "carl"), dave = user("4", "dave");
+    private final User me = user("1", "ann"), bob = user("2", "bob"), carl = user("3", "carl"), dave = user("4", "dave"),
+            eve = user("5", "eve");
 
     private Photo photo(User... likers) {
         Photo photo = new Photo();
@@ -50,6 +51,8 @@ public class PhotoViewTest {
         assertEquals("bob likes this photo", row(photo(bob), R.id.likeTv));
         assertEquals("You and bob like this photo", row(photo(bob, me), R.id.likeTv));
         assertEquals("bob, carl and dave like this photo", row(photo(bob, carl, dave), R.id.likeTv));
+        assertEquals("You, bob and two others like this photo", row(photo(bob, carl, me, dave), R.id.likeTv));
+        assertEquals("You, bob and 3 others like this photo", row(photo(bob, carl, me, dave, eve), R.id.likeTv));
     }
 
     @Test
