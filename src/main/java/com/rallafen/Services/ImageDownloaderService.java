@@ -72,7 +72,8 @@ public class ImageDownloaderService extends RoboService {
 				final String photoId = cursor.getString(
 						cursor.getColumnIndexOrThrow("_id"));
 				if (!sdCardImageManager.haveImage(photoId)) {
-					// on this worker, so that FINISHED follows the downloads; one failure skips only its photo
+					// on this worker, so that FINISHED follows the downloads; a failure skips only
+					// its photo
 					try {
 						new PhotoGetter(context, photoId).call();
 					} catch (final Exception e) {

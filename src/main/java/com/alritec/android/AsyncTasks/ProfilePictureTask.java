@@ -45,8 +45,8 @@ public class ProfilePictureTask extends RoboAsyncTask<Bitmap>{
 
     @Override
     public Bitmap call() throws Exception {
-        // The key joins the user id and the photo number with "_", so a changed photo number misses the old
-        // entry.
+        // The key joins the user id and the photo number with "_", so a changed photo number misses
+        // the old entry.
         Bitmap bitmap = bitmapDiskCache.getBitmap(id + "_" + photo);
         if (bitmap == null) {
             try {
