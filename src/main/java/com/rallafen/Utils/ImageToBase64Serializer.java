@@ -29,7 +29,7 @@ public class ImageToBase64Serializer extends JsonSerializer< Bitmap > {
         // The bitmap is recycled here, so the caller cannot draw or compress it again after
         // serializing.
         bitmap.recycle();
-        // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks.
-        return Base64.encodeToString( bas.toByteArray(), 0 /*no flags*/ );
+        // DEFAULT wraps the output with line breaks.
+        return Base64.encodeToString( bas.toByteArray(), Base64.DEFAULT );
     }
 }

@@ -91,18 +91,15 @@ public class ImageToolbox {
     }
 
     /**
-     * Codes 6, 3 and 8 match ExifInterface's rotate constants. Mirrored and other codes give 0.
+     * Only the three rotations give degrees; mirrored and other codes give 0.
      */
     private static int exifOrientationToDegrees( final int exifOrientation ) {
         int degrees = 0;
-        int ORIENTATION_ROTATE_90 = 6;
-        int ORIENTATION_ROTATE_180 = 3;
-        int ORIENTATION_ROTATE_270 = 8;
-        if ( exifOrientation == ORIENTATION_ROTATE_90 ) {
+        if ( exifOrientation == ExifInterface.ORIENTATION_ROTATE_90 ) {
             degrees = 90;
-        } else if ( exifOrientation == ORIENTATION_ROTATE_180 ) {
+        } else if ( exifOrientation == ExifInterface.ORIENTATION_ROTATE_180 ) {
             degrees = 180;
-        } else if ( exifOrientation == ORIENTATION_ROTATE_270 ) {
+        } else if ( exifOrientation == ExifInterface.ORIENTATION_ROTATE_270 ) {
             degrees = 270;
         }
 
