@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import com.rallafen.Data.Photo;
 import com.rallafen.ServerComms.Retreivers.Retriever;
 import com.rallafen.ServerComms.Senders.StringSenderImp;
+import com.rallafen.Utils.ImageToBase64Serializer;
 import com.rallafen.Utils.ImageToolbox;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
@@ -35,7 +36,7 @@ public class RequestedPhotosUploader extends RoboIntentService {
         try {
             // Any failure fetching the list is caught by the outer handler, so the service just
             // returns.
-            List<Photo> photos = (List) retriever.retrieve("me/photos/requested");
+            List<Photo> photos = (List) retriever.retrieve(Retriever.REQUESTED_PHOTOS_URN);
             int amountFailed = 0;
             int len = photos.size();
 
@@ -45,7 +46,7 @@ public class RequestedPhotosUploader extends RoboIntentService {
                try {
                     Bitmap bitmap = ImageToolbox.processImage(this,
                             photos.get(i).getUri(),
-                            900,
+                            ImageToBase64Serializer.TARGET_SIDE,
                             true,
                             false);
                     sender.post("me/photos/" + photos.get(i).getId() + "/file", bitmap);

@@ -47,7 +47,7 @@ public class ProfilePictureUploaderService extends RoboIntentService {
             sender.post("me/photo", bitmap);
             bitmap.recycle();
             // The user is fetched again after the post so the saved copy reflects the new photo.
-            User currentUser = retriever.retrieve("me");
+            User currentUser = retriever.retrieve(Retriever.CURRENT_USER_URL);
             currentUserDAO.save(currentUser);
             // the next failure starts again from the first delay
             sharedPreferences.edit().remove( "waitTime" ).commit();

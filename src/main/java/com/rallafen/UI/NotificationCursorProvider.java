@@ -11,6 +11,6 @@ public class NotificationCursorProvider implements Provider< Cursor > {
 
     @Override public Cursor get() {
         // Newest notifications come first, ordered by Timestamp.
-        return notificationDAO.getAll( " ORDER BY Timestamp DESC" );
+        return notificationDAO.getAll( NotificationDAO.TIMESTAMP_DESC );
     }
 }

@@ -11,6 +11,6 @@ public class PhotoCursorProvider implements Provider< Cursor > {
 
     @Override public Cursor get() {
         // Photos flagged Hidden are left out, and the newest come first.
-        return photoDAO.getAll( " WHERE Hidden = 0 ORDER BY Timestamp DESC" );
+        return photoDAO.getAll( PhotoDAO.TIMESTAMP_DESC_QUERY );
     }
 }

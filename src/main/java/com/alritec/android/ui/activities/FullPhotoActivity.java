@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 
 import com.rallafen.AsyncTasks.AsyncCachedBitmapDownloaderTask;
 import com.rallafen.Data.Photo;
+import com.rallafen.Utils.ImageToBase64Serializer;
 import com.rallafen.Utils.ImageToolbox;
 import com.alritec.android.R;
 
@@ -97,7 +98,7 @@ public class FullPhotoActivity extends RoboActivity {
 
         @Override
         public Bitmap call() throws Exception {
-            return ImageToolbox.processImage(FullPhotoActivity.this,uri,900,true,false);
+            return ImageToolbox.processImage(FullPhotoActivity.this,uri,ImageToBase64Serializer.TARGET_SIDE,true,false);
         }
 
         @Override

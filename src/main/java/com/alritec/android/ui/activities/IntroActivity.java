@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.rallafen.Constants;
 import com.alritec.android.MixpanelAPI;
 import com.alritec.android.R;
 
@@ -32,7 +33,7 @@ public class IntroActivity extends RoboActivity {
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
 
-        mixpanelAPI =  MixpanelAPI.getInstance(this,"need to get the id");
+        mixpanelAPI =  MixpanelAPI.getInstance(this, Constants.MIXPANEL_KEY);
     }
 
     @Override
@@ -48,7 +49,7 @@ public class IntroActivity extends RoboActivity {
     }
 
     public void onSignUpClick(View view){
-        mixpanelAPI.track("Signin button clicked",null);
+        mixpanelAPI.track(Constants.MIXPANEL_SIGNIN_BUTTON_CLICKED, null);
         startActivityForResult(new Intent(this, SignUpActivity.class), FINISH_CODE);
     }
 

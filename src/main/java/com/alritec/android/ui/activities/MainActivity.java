@@ -39,6 +39,7 @@ import com.alritec.android.AsyncTasks.ProgressApiTask;
 import com.alritec.android.R;
 import com.alritec.android.RequestedPhotosUploader;
 import com.alritec.android.Utils.CacheCleaner;
+import com.alritec.android.ui.adapters.PhotoStreamAdapter;
 import com.alritec.android.ui.fragments.NotificationsFragment;
 import com.alritec.android.ui.fragments.PhotoStreamFragment;
 
@@ -86,11 +87,11 @@ public class MainActivity extends PhotoActivity implements NotificationsFragment
 
         updateUnread(getUnreadNotifications());
 
-        localBroadcastManager.registerReceiver(endOfDataBroadcastReceiver, new IntentFilter("com.alritec.android.PhotoUpdater.END"));
+        localBroadcastManager.registerReceiver(endOfDataBroadcastReceiver, new IntentFilter(PhotosUpdaterService.END));
 
-        localBroadcastManager.registerReceiver(failedRequest, new IntentFilter("com.alritec.android.PhotoUpdater.FAILED"));
+        localBroadcastManager.registerReceiver(failedRequest, new IntentFilter(PhotosUpdaterService.FAILED));
 
-        localBroadcastManager.registerReceiver(lastItemBroadcastReceiver, new IntentFilter("com.alritec.android.ui.LastItem"));
+        localBroadcastManager.registerReceiver(lastItemBroadcastReceiver, new IntentFilter(PhotoStreamAdapter.LAST_ITEM));
     }
 
     @Override
@@ -226,7 +227,7 @@ public class MainActivity extends PhotoActivity implements NotificationsFragment
             {
                 photoStreamFragment.waitingForData =true;
                 Intent updater = new Intent(MainActivity.this, PhotosUpdaterService.class);
-                updater.putExtra("timestamp",photoStreamFragment.photoStreamAdapter.getLastTimeStamp());
+                updater.putExtra(PhotosUpdaterService.TIMESTAMP,photoStreamFragment.photoStreamAdapter.getLastTimeStamp());
                 startService(updater);
             }
         }
@@ -363,7 +364,7 @@ public class MainActivity extends PhotoActivity implements NotificationsFragment
 
         @Override
         public Boolean call() throws Exception {
-            Rating rating = (Rating) retriever.retrieve("me/active");
+            Rating rating = (Rating) retriever.retrieve(Retriever.ACTIVE_URL);
             return rating.isActive();
         }
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.rallafen.AsyncTasks.AsyncLikeTask;
+import com.rallafen.Constants;
 import com.rallafen.Data.Photo;
 import com.rallafen.Data.User;
 import com.rallafen.Database.PhotoDAO;
@@ -124,7 +125,7 @@ public class PhotoActivity extends SlidingRoboSherlockFragmentActivity implement
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		mixpanelAPI = MixpanelAPI.getInstance(this, "need to get the id");
+		mixpanelAPI = MixpanelAPI.getInstance(this, Constants.MIXPANEL_KEY);
 	}
 	
 	 @Override

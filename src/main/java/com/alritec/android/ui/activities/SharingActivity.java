@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rallafen.Constants;
 import com.rallafen.Data.Photo;
 import com.rallafen.Data.Placeholder;
 import com.rallafen.Database.PhotoDAO;
@@ -20,6 +21,7 @@ import com.rallafen.FileManagment.SDCardImageManager;
 import com.rallafen.ServerComms.ResponseHandlers.PhotoResponseHandler;
 import com.rallafen.ServerComms.Senders.StringSenderImp;
 import com.rallafen.Services.ContactsSyncIntentService;
+import com.rallafen.Utils.ImageToBase64Serializer;
 import com.rallafen.Utils.ImageToolbox;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
@@ -56,7 +58,7 @@ public class SharingActivity extends RoboSherlockFragmentActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mixpanelAPI = MixpanelAPI.getInstance(this, "need to get the id");
+        mixpanelAPI = MixpanelAPI.getInstance(this, Constants.MIXPANEL_KEY);
         fragmentManager = getSupportFragmentManager();
         // Once the last fragment is popped off the back stack, the flow either ends or restarts
         // photo picking so another photo can be chosen.
@@ -304,7 +306,7 @@ public class SharingActivity extends RoboSherlockFragmentActivity {
             // A picked image is read from its content URI; a camera image is read from the temp
             // file.
             Uri currentUri = (externalUri != null) ? externalUri : uri;
-            bitmap = ImageToolbox.processImage(getContext(), currentUri, 900, true, false);
+            bitmap = ImageToolbox.processImage(getContext(), currentUri, ImageToBase64Serializer.TARGET_SIDE, true, false);
 
             // A picked image is re-encoded as JPEG at quality 75 into the temp file, so the
             // placeholder's URI points at real image data.

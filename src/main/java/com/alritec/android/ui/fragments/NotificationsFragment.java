@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.rallafen.AsyncTasks.ReadAllNotificationsTask;
+import com.rallafen.Constants;
 import com.rallafen.Data.Notification;
 import com.rallafen.Database.NotificationDAO;
 import com.rallafen.ServerComms.Retreivers.Retriever;
@@ -67,7 +68,7 @@ public class NotificationsFragment extends RoboListFragment{
 		setListAdapter(notificationsAdapter);
 
 		//Initialize Mixpanel API
-		mixpanelAPI = MixpanelAPI.getInstance(getActivity(), "need to get the id");
+		mixpanelAPI = MixpanelAPI.getInstance(getActivity(), Constants.MIXPANEL_KEY);
 	}
 
 	private IntentFilter createNotificationIntentFilter(){
@@ -98,7 +99,7 @@ public class NotificationsFragment extends RoboListFragment{
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		
-		mixpanelAPI.track("Notification clicked", null);
+		mixpanelAPI.track(Constants.MIXPANEL_NOTIFICATION_CLICKED, null);
 		
 		// Rows without a Boolean tag only close the menu.
 		Boolean openTheatre = (Boolean) v.getTag();
@@ -192,7 +193,7 @@ public class NotificationsFragment extends RoboListFragment{
 			// 604800000 ms is seven days (7 × 24 × 3600 × 1000), so at most 50 notifications from
 			// the past week are requested.
 			List<Notification> notifications = (List<Notification>) retriever
-					.retrieve("me/notifications?channel=android&limit=50&since=" + (System.currentTimeMillis() - 604800000L));
+					.retrieve(Retriever.NOTIFICATIONS_URL + (System.currentTimeMillis() - 604800000L));
 			// Clear, then insert, so the local table holds only the latest fetch.
 			notificationDAO.clear();
 			notificationDAO.insertList(notifications);

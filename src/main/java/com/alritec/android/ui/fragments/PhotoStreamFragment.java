@@ -19,9 +19,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.rallafen.AsyncTasks.AsyncPhotoTask;
 import com.rallafen.Data.User;
 import com.rallafen.Database.PhotoDAO;
 import com.rallafen.Services.PhotoSyncIntentService;
+import com.rallafen.Services.PhotosUpdaterService;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
 import com.alritec.android.R;
@@ -310,9 +312,9 @@ public class PhotoStreamFragment extends RoboListFragment {
     
 	private IntentFilter createIntentFilter() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.alritec.android.PhotoUpdater.UPDATED");
-		filter.addAction("com.alritec.android.AsyncTasks.AsyncPhotoTask");
-		filter.addAction("com.alritec.android.NEW_CONTENT");
+		filter.addAction(PhotosUpdaterService.UPDATED);
+		filter.addAction(AsyncPhotoTask.UPDATED);
+		filter.addAction(PhotoSyncIntentService.NEW_CONTENT);
 		filter.setPriority(2);
 		
 		return filter;
