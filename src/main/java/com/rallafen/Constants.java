@@ -36,8 +36,8 @@ public class Constants {
         SCREEN_WIDTH = metrics.widthPixels;
         
         // The DP fields take the raw pixel sizes unchanged, with no division by density.
-        SCREEN_WIDTH_DP = (int) (metrics.widthPixels);
-        SCREEN_HEIGHT_DP = (int) (metrics.heightPixels);
+        SCREEN_WIDTH_DP = metrics.widthPixels;
+        SCREEN_HEIGHT_DP = metrics.heightPixels;
         // Density scale factor, e.g. 1.5 means 1 dp equals 1.5 pixels.
         PIXEL_DENSITY = metrics.density;
         // Per-app heap limit in megabytes as reported by ActivityManager.

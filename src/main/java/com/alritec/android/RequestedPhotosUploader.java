@@ -36,7 +36,7 @@ public class RequestedPhotosUploader extends RoboIntentService {
         try {
             // Any failure fetching the list is caught by the outer handler, so the service just
             // returns.
-            List<Photo> photos = (List) retriever.retrieve(Retriever.REQUESTED_PHOTOS_URN);
+            List<Photo> photos = retriever.retrieve(Retriever.REQUESTED_PHOTOS_URN);
             int amountFailed = 0;
             int len = photos.size();
 

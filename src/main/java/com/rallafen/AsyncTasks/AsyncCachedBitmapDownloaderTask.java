@@ -52,7 +52,7 @@ public class AsyncCachedBitmapDownloaderTask extends RoboAsyncTask<Bitmap> {
         if (future.isCancelled() || imageViewReference == null) {
 
         } else {
-            final ImageView imageView = (ImageView) imageViewReference.get();
+            final ImageView imageView = imageViewReference.get();
             if (imageView != null) {
                 imageView.setImageBitmap(t);
             }

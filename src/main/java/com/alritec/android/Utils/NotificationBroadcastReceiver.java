@@ -11,8 +11,6 @@ import android.support.v4.app.NotificationCompat;
 
 import com.rallafen.Constants;
 import com.rallafen.Data.Notification;
-import com.rallafen.Data.Photo;
-import com.rallafen.Data.User;
 import com.rallafen.ServerComms.ImageDownloaders.ImageDownloader;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
@@ -75,7 +73,7 @@ public class NotificationBroadcastReceiver extends RoboBroadcastReceiver {
 
             // Uses the first photo. An empty photo list throws here, and only the basic
             // notification is posted.
-            Bitmap bitmap = imageDownloader.downloadImage(((Photo) notification.getPhotos().get(PHOTO_INDEX)).getId(), height, width, false);
+            Bitmap bitmap = imageDownloader.downloadImage(notification.getPhotos().get(PHOTO_INDEX).getId(), height, width, false);
             Resources res = context.getResources();
 
             int profileHeight = (int) res.getDimension(android.R.dimen.notification_large_icon_height);
@@ -86,7 +84,7 @@ public class NotificationBroadcastReceiver extends RoboBroadcastReceiver {
             // The profile picture is optional. If it fails, profileBitmap stays null and there is
             // no large icon.
             try {
-                profileBitmap = profileImageDownloader.downloadImage(((User) notification.getUsers().get(FROM_USER_INDEX)).getId(), profileHeight, profileWidth);
+                profileBitmap = profileImageDownloader.downloadImage(notification.getUsers().get(FROM_USER_INDEX).getId(), profileHeight, profileWidth);
             } catch (Exception e) {
 
             }

@@ -23,7 +23,7 @@ public class NotificationUpdater {
     }
 
     public Notification updateNotification(Notification notification, boolean markAsRead) throws Exception {
-        List<Photo> photos = (List) retriever.retrieve(createURL(notification.getId(), markAsRead));
+        List<Photo> photos = retriever.retrieve(createURL(notification.getId(), markAsRead));
         // Changes the given notification in place and returns the same object.
         notification.setPhotos(photos);
         return notification;

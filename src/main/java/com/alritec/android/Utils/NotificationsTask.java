@@ -29,7 +29,7 @@ public class NotificationsTask extends RoboAsyncTask {
     @Override
     public Object call() throws Exception {
         // notifications of the last seven days
-        List<Notification> notifications = (List) retriever.retrieve(
+        List<Notification> notifications = retriever.retrieve(
                 Retriever.NOTIFICATIONS_URL + (System.currentTimeMillis() - 604800000L));
         // Cleared only after the fetch succeeds, so a failed retrieve leaves the old rows.
         // Afterwards the table holds just this fetch of at most 50.

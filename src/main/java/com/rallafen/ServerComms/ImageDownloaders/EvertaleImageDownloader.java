@@ -7,7 +7,6 @@ import com.rallafen.ServerComms.ServerCommunicator;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -26,8 +25,7 @@ public class EvertaleImageDownloader extends ImageDownloader {
      * 100, width 50, false gives photos/42?width=50&height=100&seen=false.
      */
     synchronized String createURN(String id, int height, int width, boolean markAsRead) {
-        String seen = markAsRead + "";
-        return "photos/" + id + "?width=" + width + "&height=" + height + "&seen=" + seen;
+        return "photos/" + id + "?width=" + width + "&height=" + height + "&seen=" + markAsRead;
     }
 
     /**
@@ -39,15 +37,10 @@ public class EvertaleImageDownloader extends ImageDownloader {
 
     public synchronized InputStream downloadFullImageStream(String id) throws IOException{
         String URN = createFullURN(id);
-        // The cast requires the injected handler to return a BufferedInputStream; any other type
-        // throws ClassCastException.
-        BufferedInputStream stream = (BufferedInputStream) responseHandler.handleResponse(serverCommunicator.get(URN));
-        return stream;
+        return responseHandler.handleResponse(serverCommunicator.get(URN));
     }
 
     public synchronized Bitmap downloadFullImage(String id) throws IOException{
-        InputStream is = downloadFullImageStream(id);
-        Bitmap bitmap = BitmapFactory.decodeStream(is);
-        return bitmap;
+        return BitmapFactory.decodeStream(downloadFullImageStream(id));
     }
 }

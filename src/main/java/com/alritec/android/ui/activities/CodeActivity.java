@@ -74,7 +74,7 @@ public class CodeActivity extends RoboSherlockFragmentActivity {
 			
 			// Runs only if validation did not throw. The "me" profile is cached before moving on,
 			// so the next screen finds a saved current user.
-			User currentUser = (User) retriever.retrieve(Retriever.CURRENT_USER_URL);
+			User currentUser = retriever.retrieve(Retriever.CURRENT_USER_URL);
 			currentUserDAO.save(currentUser);
 			
 			return null;

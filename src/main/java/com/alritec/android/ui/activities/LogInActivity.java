@@ -110,7 +110,7 @@ public class LogInActivity extends RoboSherlockFragmentActivity {
             edit.putString("pw", passwordEt.getText().toString());
             edit.commit();
 
-            User user = (User) retriever.retrieve(Retriever.CURRENT_USER_URL);
+            User user = retriever.retrieve(Retriever.CURRENT_USER_URL);
             currentUserDAO.save(user);
 
             return null;

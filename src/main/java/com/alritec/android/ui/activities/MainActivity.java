@@ -364,7 +364,7 @@ public class MainActivity extends PhotoActivity implements NotificationsFragment
 
         @Override
         public Boolean call() throws Exception {
-            Rating rating = (Rating) retriever.retrieve(Retriever.ACTIVE_URL);
+            Rating rating = retriever.retrieve(Retriever.ACTIVE_URL);
             return rating.isActive();
         }
 

@@ -263,7 +263,7 @@ public class SharingActivity extends RoboSherlockFragmentActivity {
         public Object call() throws Exception {
             // Only the first parsed photo is stored; an empty response throws, which reaches
             // onException and shows the error toast.
-            Photo photo = (Photo) handler.handleResponse(sender.post("me/photos", placeholder)).get(0);
+            Photo photo = handler.handleResponse(sender.post("me/photos", placeholder)).get(0);
             photoDAO.insert(photo);
 
             return null;

@@ -113,7 +113,7 @@ public class SignUpActivity extends PhoneNumberActivity {
             // The account is created before "me" is fetched, because the fetch returns the new
             // user, which is then saved locally.
             userGenerator.sendUser(newUser);
-            User currentUser = (User) retriever.retrieve(Retriever.CURRENT_USER_URL);
+            User currentUser = retriever.retrieve(Retriever.CURRENT_USER_URL);
             currentUserDAO.save(currentUser);
 
             // The picture is uploaded by a service so sign-up does not wait for it; with no

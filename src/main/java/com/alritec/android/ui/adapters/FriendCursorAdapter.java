@@ -19,8 +19,8 @@ public abstract class FriendCursorAdapter extends CursorAdapter {
      * Moves the shared cursor, which is left at this position afterwards.
      */
     public User getItem(int position) {
-        ((Cursor) getCursor()).moveToPosition(position);
-        return UserDAO.toObj((Cursor) getCursor());
+        getCursor().moveToPosition(position);
+        return UserDAO.toObj(getCursor());
     }
 
     /**
@@ -29,7 +29,7 @@ public abstract class FriendCursorAdapter extends CursorAdapter {
      */
     public int findUsernamePosition(String userName) {
 
-        Cursor cursor = (Cursor) getCursor();
+        Cursor cursor = getCursor();
         if (cursor.moveToFirst()) {
             do {
                 String un = cursor.getString(cursor.getColumnIndexOrThrow("UserName"));

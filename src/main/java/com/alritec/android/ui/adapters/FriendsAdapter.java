@@ -34,7 +34,7 @@ public class FriendsAdapter extends FriendCursorAdapter
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
 
-        User user = UserDAO.toObj((Cursor)cursor);
+        User user = UserDAO.toObj(cursor);
         UserView userView = (UserView)view;
         // Every row receives the same current user injected as "current".
         userView.setUser(user, currentUser);

@@ -126,7 +126,7 @@ public class PhotoStreamAdapter extends CursorAdapter {
             photoView.reset();
 
             BetterBitmapGetter t = new BetterBitmapGetter(context, photo.getId(),
-                    (ImageView) photoView.imageView);
+                    photoView.imageView);
             // Runs on this adapter's own pool, so up to 10 downloads proceed in parallel.
             executor.execute(t.future());
             photoView.setAsyncTask(t);

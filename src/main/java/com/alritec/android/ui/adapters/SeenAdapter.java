@@ -51,7 +51,7 @@ public class SeenAdapter extends BaseAdapter
 
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        User user = (User)getItem(position);
+        User user = getItem(position);
         // A recycled view is reused; a new SeenView is made only when none is given.
         SeenView view = (SeenView) convertView;
         if(view == null)

@@ -41,7 +41,7 @@ public class UserAdapter extends FriendCursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
 
-        User user = UserDAO.toObj((Cursor)cursor);
+        User user = UserDAO.toObj(cursor);
 
         ContactView contactView = (ContactView)view;
         contactView.setUser(user, currentUser);

@@ -192,7 +192,7 @@ public class NotificationsFragment extends RoboListFragment{
 		public Object call() throws Exception {
 			// 604800000 ms is seven days (7 × 24 × 3600 × 1000), so at most 50 notifications from
 			// the past week are requested.
-			List<Notification> notifications = (List<Notification>) retriever
+			List<Notification> notifications = retriever
 					.retrieve(Retriever.NOTIFICATIONS_URL + (System.currentTimeMillis() - 604800000L));
 			// Clear, then insert, so the local table holds only the latest fetch.
 			notificationDAO.clear();

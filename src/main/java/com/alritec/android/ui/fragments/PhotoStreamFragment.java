@@ -180,9 +180,9 @@ public class PhotoStreamFragment extends RoboListFragment {
 				FrameLayout mainlyt = (FrameLayout) getView();
 				RelativeLayout lyt = (RelativeLayout) mainlyt.getChildAt(0);
 				opacity = (FrameLayout) getLayoutInflater(null).inflate(R.layout.opacity_lyt, lyt, false);
-				lyt.addView((FrameLayout)opacity, 1);
+				lyt.addView(opacity, 1);
 				tooltip = (RelativeLayout) getLayoutInflater(null).inflate(R.layout.tooltip1, lyt, false);
-				lyt.addView((RelativeLayout)tooltip, 2);
+				lyt.addView(tooltip, 2);
 				tooltipShown = true;
 			}
 		}else{

@@ -200,7 +200,7 @@ public class PhotoView extends RelativeLayout {
 		String owner = photo.getOwner().getShortName(photo.owned());
 		String receivers;
 		if(photo.getUsers().size() == 1){
-			receivers = ((User) photo.getUsers().get(0)).getShortName(!photo.owned());
+			receivers = photo.getUsers().get(0).getShortName(!photo.owned());
 		} else {
 			receivers = String.format("%d friends",photo.getUsers().size());
 		}
