@@ -37,7 +37,6 @@ public class AsyncCachedBitmapDownloaderTask extends RoboAsyncTask<Bitmap> {
 
         if (bitmap == null) {
             bitmap = imageDownloader.downloadFullImage(id);
-            int size = bitmap.getRowBytes() * bitmap.getHeight();
             // Stored under the same id so the next request for it is a cache hit.
             bitmapDiskCache.putBitmap(id, bitmap);
         }

@@ -33,11 +33,9 @@ public class User implements Serializable, Parcelable {
             user.setState(strings[5]);
             user.setNumber(strings[6]);
 
-            int myInt = in.readInt();
-            user.setScore(myInt);
+            user.setScore(in.readInt());
 
-            long myLong = in.readLong();
-            user.setPhoto(myLong);
+            user.setPhoto(in.readLong());
             boolean [] blocked=new boolean[1];
             in.readBooleanArray(blocked);
             user.setBlocked(blocked[0]);

@@ -14,8 +14,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-import org.apache.http.client.HttpResponseException;
-
 import roboguice.util.RoboAsyncTask;
 
 /**
@@ -83,15 +81,6 @@ public class NotificationPictureGetterTask extends RoboAsyncTask<Bitmap> {
             if (imageView != null) {
                 imageView.setImageBitmap(bitmap);
             }
-        }
-    }
-
-    @Override
-    protected void onException(Exception e) throws RuntimeException {
-        super.onException(e);
-
-        if (e instanceof HttpResponseException) {
-            HttpResponseException exception = (HttpResponseException) e;
         }
     }
 }

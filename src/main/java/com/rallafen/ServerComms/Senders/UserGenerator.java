@@ -33,7 +33,6 @@ public class UserGenerator {
 		final String string = handler.handleResponse(response);
 		sharedPreferences.edit().putString("un", newUser.getUn()).commit();
 		sharedPreferences.edit().putString("pw", newUser.getPw()).commit();
-		final User user = objectMapper.readValue(string, User.class);
-		return user;
+		return objectMapper.readValue(string, User.class);
 	}
 }

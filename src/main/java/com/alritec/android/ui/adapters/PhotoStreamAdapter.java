@@ -30,7 +30,6 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import org.apache.http.client.HttpResponseException;
 import org.codehaus.jackson.map.ObjectMapper;
 
 import roboguice.util.RoboAsyncTask;
@@ -228,15 +227,6 @@ public class PhotoStreamAdapter extends CursorAdapter {
                     if(imageView != null)
                         imageView.setImageBitmap(bitmap);
                 }
-            }
-        }
-
-        @Override
-        protected void onException(Exception e) throws RuntimeException {
-            super.onException(e);
-
-            if(e instanceof HttpResponseException) {
-                HttpResponseException e2 = (HttpResponseException) e;
             }
         }
     }

@@ -62,8 +62,7 @@ public class PhotoView extends RelativeLayout {
 	public PhotoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		String inflater = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater) context.getSystemService(inflater);
+		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated without a parent, so the root layout_ attributes in photo_view are not applied,
 		// and addView gives it default params.
 		View view = li.inflate(R.layout.photo_view, null);
