@@ -67,8 +67,8 @@ public class PhotoDAO extends AbstractDAO<Photo> {
             marks[i] = "?";
             args[i] = String.valueOf(ids[i]);
         }
-        String idss = "(" + TextUtils.join(", ", marks) + ")";
-        String sql = String.format("%s IN %s ORDER BY %s DESC", KEY_ID, idss, KEY_TIMESTAMP);
+        String placeholders = "(" + TextUtils.join(", ", marks) + ")";
+        String sql = String.format("%s IN %s ORDER BY %s DESC", KEY_ID, placeholders, KEY_TIMESTAMP);
         return database.query(tableName, null, sql, args, null, null, null);
     }
 

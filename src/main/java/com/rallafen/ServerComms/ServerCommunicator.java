@@ -14,5 +14,5 @@ public interface ServerCommunicator {
 
     HttpResponse put(String urn, String entity) throws IOException;
 
-    HttpResponse post(String url, String entity, Header xPrototypeHeader) throws IOException;
+    HttpResponse post(String URN, String entity, Header header) throws IOException;
 }

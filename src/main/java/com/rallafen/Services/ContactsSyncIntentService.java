@@ -21,7 +21,7 @@ public class ContactsSyncIntentService extends
 
 	@Inject
 	@Named("json")
-	private StringSenderImp betterSender;
+	private StringSenderImp sender;
 	@Inject
 	private ContactsProvider contactsProvider;
 	@Inject
@@ -37,7 +37,7 @@ public class ContactsSyncIntentService extends
 	protected void onHandleIntent(final Intent arg) {
 		try {
 			final List<Contact> contacts = contactsProvider.get();
-			final List<User> users = handler.handleResponse(betterSender.post(
+			final List<User> users = handler.handleResponse(sender.post(
 					"me/contacts?users=true", contacts));
 			userDAO.clear();
 			userDAO.insertList(users);

@@ -29,14 +29,14 @@ public class GCMIntentService extends RoboGCMIntentService {
 
     @Override
     protected void onMessage(final Context context, final Intent intent) {
-        String notStirng;
-        if ((notStirng = intent.getStringExtra("notification")) != null)
+        String notificationString;
+        if ((notificationString = intent.getStringExtra("notification")) != null)
             try {
-                if (notStirng.contains("update_stream")) {
+                if (notificationString.contains("update_stream")) {
                     startService(new Intent(this, PhotoSyncIntentService.class));
-                } else if (notStirng.contains("update_notification")) {
+                } else if (notificationString.contains("update_notification")) {
                 } else {
-                    final Notification notification = objectMapper.readValue(notStirng,
+                    final Notification notification = objectMapper.readValue(notificationString,
                             Notification.class);
                     notificationDAO.insertOrUpdate(notification);
                     final Intent notificationIntent = new Intent("com.alritec.android.Notifications.NEW");

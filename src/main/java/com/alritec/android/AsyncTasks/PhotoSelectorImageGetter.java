@@ -42,7 +42,7 @@ public class PhotoSelectorImageGetter extends RoboAsyncTask<Bitmap> {
     @Override
     public Bitmap call() throws Exception {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = calulateSampleSize();
+        options.inSampleSize = calculateSampleSize();
         // The matrix has to exist before onSuccess, which reads it.
         setMatrix();
 
@@ -52,7 +52,7 @@ public class PhotoSelectorImageGetter extends RoboAsyncTask<Bitmap> {
     /**
      * Determines the image size and rounds the sample size up to a multiple of five
      */
-    private int calulateSampleSize() {
+    private int calculateSampleSize() {
         // Example: a width of 720 gives 240, then 512 / 240 = 2 by integer division, which rounds
         // up to 5. A width over 1536 gives 0.
         int imageSize = Constants.SCREEN_WIDTH / 3;

@@ -72,7 +72,7 @@ public class WinkBasicResponseHandler extends BasicResponseHandler {
             return userMessage;
         }
 
-        public String geDevMessage() {
+        public String getDevMessage() {
             return devMessage;
         }
     }

@@ -35,25 +35,25 @@ public class RetrieverImp implements Retriever {
     @Override
     public <T> T retrieve(final String URL) throws Exception {
         final HttpResponse response = serverCommunicator.get(URL);
-        final String responeString = handler.handleResponse(response);
+        final String responseString = handler.handleResponse(response);
         final T t;
         JavaType type;
         if (URL.equals(CURRENT_USER_URL)) {
             Log.d(RetrieverImp.class.getSimpleName(), "returning user");
             type = objectMapper.getTypeFactory().constructType(User.class);
-            t = (T) objectMapper.readValue(responeString, type);
+            t = (T) objectMapper.readValue(responseString, type);
         } else if (URL.toLowerCase().equals(ACTIVE_URL)) {
             Log.d(RetrieverImp.class.getSimpleName(), "returning rating");
             type = objectMapper.getTypeFactory().constructType(Rating.class);
-            t = (T) objectMapper.readValue(responeString, type);
+            t = (T) objectMapper.readValue(responseString, type);
         }
         else{
-            t = (T) objectMapper.readValue(responeString, getClass(URL));
+            t = (T) objectMapper.readValue(responseString, getListType(URL));
         }
         return t;
     }
 
-    private JavaType getClass(final String URL) throws Exception {
+    private JavaType getListType(final String URL) throws Exception {
         final CollectionType type;
         if (URL.contains("photo")) {
             type = objectMapper.getTypeFactory().constructCollectionType(List.class, Photo.class);

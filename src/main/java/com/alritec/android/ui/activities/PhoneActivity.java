@@ -24,7 +24,7 @@ public class PhoneActivity extends PhoneNumberActivity{
 	}
 	
 	public void onNextBtnClick(View v){
-		new CredentialsRetrieveActivity(this, "Sending number").execute();
+		new CredentialsRetrieveTask(this, "Sending number").execute();
 	}
 	
 	@Override
@@ -32,9 +32,9 @@ public class PhoneActivity extends PhoneNumberActivity{
 		super.onActivityResult(requestCode, resultCode, data);	
 	}
 	
-	class CredentialsRetrieveActivity extends ProgressApiTask{
+	class CredentialsRetrieveTask extends ProgressApiTask{
 
-		public CredentialsRetrieveActivity(Context context, String message) {
+		public CredentialsRetrieveTask(Context context, String message) {
 			super(context, message);
 		}
 

@@ -149,8 +149,8 @@ public class PhotoView extends RelativeLayout {
 		}
 		
 		//Photo seen by others button
-		int temp2 = photo.getViewerNumber(currentUser);
-		if(temp2 == 0){
+		int viewers = photo.getViewerNumber(currentUser);
+		if(viewers == 0){
 			seenTv.setChecked(false);			
 			seenTv.setText("");
 			seenIv.setSelected(false);
@@ -161,7 +161,7 @@ public class PhotoView extends RelativeLayout {
 				seenTv.setText("");
 			} else {
 				seenTv.setChecked(false);
-				seenTv.setText(Integer.toString(temp2));
+				seenTv.setText(Integer.toString(viewers));
 			}
 		}
 		
