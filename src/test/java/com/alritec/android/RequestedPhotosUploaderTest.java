@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the files the server asks for are uploaded; one that cannot be read does not stop the rest. */
+/** The files the server asks for are uploaded; one that cannot be read does not stop the rest. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestedPhotosUploaderTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: the services and receivers that run without a screen. */
+/** The services and receivers that run without a screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServicesTest {
 

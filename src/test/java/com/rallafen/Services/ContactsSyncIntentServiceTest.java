@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the phone's contacts go to the server, and the users table becomes its answer, which
+/** The phone's contacts go to the server, and the users table becomes its answer, which
  * keeps the friends added by name. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSyncIntentServiceTest {

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: the plus button's menu, the pick, the caption, the recipients and the upload. */
+/** The plus button's menu, the pick, the caption, the recipients and the upload. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingActivityTest {
 
