@@ -1,6 +1,7 @@
 package com.alritec.android.Utils;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.rallafen.Data.Notification;
 import com.rallafen.Database.NotificationDAO;
@@ -30,7 +31,7 @@ public class NotificationsTask extends RoboAsyncTask {
     public Object call() throws Exception {
         // notifications of the last seven days
         List<Notification> notifications = retriever.retrieve(
-                Retriever.NOTIFICATIONS_URL + (System.currentTimeMillis() - 604800000L));
+                Retriever.NOTIFICATIONS_URL + (System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS));
         // Cleared only after the fetch succeeds, so a failed retrieve leaves the old rows.
         // Afterwards the table holds just this fetch of at most 50.
         notificationDAO.clear();

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,10 +191,9 @@ public class NotificationsFragment extends RoboListFragment{
 
 		@Override
 		public Object call() throws Exception {
-			// 604800000 ms is seven days (7 × 24 × 3600 × 1000), so at most 50 notifications from
-			// the past week are requested.
+			// At most 50 notifications from the past week are requested.
 			List<Notification> notifications = retriever
-					.retrieve(Retriever.NOTIFICATIONS_URL + (System.currentTimeMillis() - 604800000L));
+					.retrieve(Retriever.NOTIFICATIONS_URL + (System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS));
 			// Clear, then insert, so the local table holds only the latest fetch.
 			notificationDAO.clear();
 			notificationDAO.insertList(notifications);
