@@ -71,7 +71,7 @@ public class LogInActivity extends RoboSherlockFragmentActivity {
     }
 
     private boolean enableNext() {
-        return usernameEt.length() >= 2 && passwordEt.length() >= 4;
+        return usernameEt.length() >= SignUpActivity.MIN_UN && passwordEt.length() >= SignUpActivity.MIN_PW;
     }
 
     class NextTextWatcher implements TextWatcher {

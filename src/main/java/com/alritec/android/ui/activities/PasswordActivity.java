@@ -49,7 +49,7 @@ public class PasswordActivity extends RoboSherlockFragmentActivity{
 	 * passes, "abc"/"abc" and "abcd"/"abce" do not.
 	 */
 	private boolean enableNext(){
-		return (confirmEt.length() >= 4 && passwordEt.length() >= 4 && confirmEt.getText().toString().equals(passwordEt.getText().toString()));
+		return (confirmEt.length() >= SignUpActivity.MIN_PW && passwordEt.length() >= SignUpActivity.MIN_PW && confirmEt.getText().toString().equals(passwordEt.getText().toString()));
 	}
 	
 	public void onNextBtnClick(View v){

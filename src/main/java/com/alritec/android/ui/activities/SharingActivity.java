@@ -241,9 +241,9 @@ public class SharingActivity extends RoboSherlockFragmentActivity {
 
             startService(new Intent(SharingActivity.this, ContactsSyncIntentService.class));
             startService(new Intent(SharingActivity.this, RequestedPhotosUploader.class));
-            // Result 1 is RESULT_FIRST_USER, not RESULT_OK, so callers checking RESULT_OK will not
+            // SHARED is RESULT_FIRST_USER, not RESULT_OK, so callers checking RESULT_OK will not
             // match.
-            setResult(1);
+            setResult(PhotoActivity.SHARED);
             finish();
             dialog.cancel();
 
