@@ -76,7 +76,7 @@ public class ImageToolbox {
         catch ( Exception e ) {
             e.printStackTrace();
             // Fall back to the orientation stored by the media provider
-            String[] projection = {android.provider.MediaStore.Images.ImageColumns.ORIENTATION};
+            String[] projection = {MediaStore.Images.ImageColumns.ORIENTATION};
             Cursor c = context.getContentResolver().query( uri, projection, null, null, null );
             // A file URI, or a provider that gives no cursor, leaves the rotation at 0.
             if ( c != null ) {

@@ -53,7 +53,7 @@ public class NotificationBroadcastReceiver extends RoboBroadcastReceiver {
         @Named("profilePicture")
         private ImageDownloader profileImageDownloader;
 
-        protected NotificationMaker(Context context, com.rallafen.Data.Notification notification) {
+        protected NotificationMaker(Context context, Notification notification) {
             super(context);
             this.notification = notification;
         }
