@@ -120,8 +120,7 @@ public class NotificationBroadcastReceiver extends RoboBroadcastReceiver {
             intent.setAction("com.alritec.onlydonesoextrasupdate");
             intent.putExtra("notification", notification.getId());
             intent.putExtra("openNotification", true);
-            long systemtime = System.currentTimeMillis();
-            intent.putExtra("notificationTime", systemtime);
+            intent.putExtra("notificationTime", System.currentTimeMillis());
             intent.putExtra("ids", notification.getPhotoIds());
             intent.setAction("com.alritec.Action");
             // FLAG_UPDATE_CURRENT replaces the extras of an existing pending intent that has the
