@@ -62,7 +62,7 @@ public class ProfileActivityTest {
         assertEquals(picture, retry.getData());
 
         // the retry succeeds, so a later failure waits the first delay again
-        assertTrue(preferences.contains("waitTime"));
+        TestServer.waitFor(() -> preferences.contains("waitTime")); // written just after the alarm
         preferences.edit().putString("pw", "secret").commit();
         Robolectric.buildService(ProfilePictureUploaderService.class, retry).create().startCommand(0, 1);
         TestServer.waitFor(() -> !preferences.contains("waitTime"));
