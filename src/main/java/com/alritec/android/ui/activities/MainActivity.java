@@ -273,7 +273,7 @@ public class MainActivity extends PhotoActivity implements NotificationsFragment
                 startActivity(email);
                 break;
             case R.id.logout:
-                new LogoutTask(this, "Logging out").execute();
+                new LogoutToken(this, "Logging out").execute();
                 break;
             default:
                 handled = false;
@@ -282,13 +282,13 @@ public class MainActivity extends PhotoActivity implements NotificationsFragment
         return handled;
     }
 
-    class LogoutTask extends ProgressApiTask {
+    class LogoutToken extends ProgressApiTask {
 
         @Inject
         @Named("alritec")
         private ServerCommunicator serverCommunicator;
 
-        public LogoutTask(Context context, String message) {
+        public LogoutToken(Context context, String message) {
             super(context, message);
         }
 

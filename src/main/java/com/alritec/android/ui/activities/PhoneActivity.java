@@ -24,7 +24,7 @@ public class PhoneActivity extends PhoneNumberActivity{
 	}
 	
 	public void onNextBtnClick(View v){
-		new CredentialsRetrieveTask(this, "Sending number").execute();
+		new CredentialsRetrieveActivity(this, "Sending number").execute();
 	}
 	
 	@Override
@@ -32,9 +32,9 @@ public class PhoneActivity extends PhoneNumberActivity{
 		super.onActivityResult(requestCode, resultCode, data);	
 	}
 	
-	class CredentialsRetrieveTask extends ProgressApiTask{
+	class CredentialsRetrieveActivity extends ProgressApiTask{
 
-		public CredentialsRetrieveTask(Context context, String message) {
+		public CredentialsRetrieveActivity(Context context, String message) {
 			super(context, message);
 		}
 
