@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.widget.EditText;
 
 import com.alritec.android.R;
@@ -21,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileNotFoundException;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {
@@ -53,7 +60,8 @@ public class SignUpActivityTest {
         signUp.findViewById(R.id.profileIv).performClick();
         Intent pick = shadowOf(signUp).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri picture = Uri.fromFile(TestServer.jpeg("me.jpg"));
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        Uri picture = Uri.parse("content://gallery/" + TestServer.jpeg("me.jpg").getName());
         shadowOf(signUp).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 
         assertTrue(type("alice", "secret", "5550100"));
@@ -76,5 +84,19 @@ public class SignUpActivityTest {
         assertEquals("The user name alice is taken", TestServer.alert());
         assertFalse(signUp.isFinishing());
         assertNull(shadowOf(signUp).getNextStartedActivity());
+    }
+
+    /** A phone's gallery: it hands out a picked picture as a content:// Uri that opens a file in
+     * the app's cache. */
+    public static class Gallery extends ContentProvider {
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }
