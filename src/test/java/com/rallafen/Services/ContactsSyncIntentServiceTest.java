@@ -2,8 +2,6 @@ package com.rallafen.Services;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -55,7 +53,7 @@ public class ContactsSyncIntentServiceTest {
 
     /** The phone's contacts as the host's contacts provider gives them: phone rows and each
      * contact's structured-name row. */
-    public static class PhoneContacts extends ContentProvider {
+    public static class PhoneContacts extends TestServer.HostProvider {
         @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
             MatrixCursor cursor;
             if (uri.equals(Phone.CONTENT_URI)) {
@@ -68,10 +66,5 @@ public class ContactsSyncIntentServiceTest {
             }
             return cursor;
         }
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }
